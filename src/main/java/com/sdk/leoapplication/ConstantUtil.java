@@ -20,6 +20,8 @@ public class ConstantUtil {
     public static final String SDK_VERSION = "1.0.0";
     public static final int CANCEL  = 1;
     public static final int LOGINSUCCESS  = 2;
+    public static final int LOGOUT  = 3;
+    public static final int LOGINFAIL  = 4;
     public static String KEY = "XXXX-XXXX-XXXX-XXXX"; // 官方 key
     public static final String SDK_USESDK = "useSdk";
     public static final String SDK_PARTNER_ID = "partner_id";

@@ -89,7 +89,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     private static final String[] TAB_TITLES = new String[]{"手机登录", "账号登录", "一键注册"};
     // Tab Item 页面
-    private static final Fragment[] FRAGMENTS = new Fragment[]{PhoneXinFragment.newInstance(), LoginXinFragment.newInstance(), RegisterXinFragment.newInstance()};
+    private final Fragment[] FRAGMENTS = new Fragment[]{PhoneXinFragment.newInstance(), LoginXinFragment.newInstance(), RegisterXinFragment.newInstance()};
     // 保存已加载 Fragment 的集合，容器所在为 fl_container
     private HashSet<Fragment> mFragments = new HashSet<>();
 
@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public static final String ACTIVITY_SEND_DATA = "ACTIVITY_SEND_DATA";
 
     private FloatBallDialog floatBallDialog; // 悬浮球
-    private ShowGroupPagerDialog showGroupPagerDialog; // 首次进入后弹窗
+    private ShowGroupPagerDialog showGroupPagerDialog = new ShowGroupPagerDialog(); // 首次进入后弹窗
     private OneLoginUtils oneLoginUtils; // SDK 一键登录工具类
     private OneLoginResult oneLoginResult = new OneLoginResult() {
         @Override

@@ -571,7 +571,6 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                 popView.dismiss();
             }else{
                 if(position==mSelectPosition){
-                    mSelectPosition++;
                     if(mSelectPosition==mDataList.size())
                         mSelectPosition--;
 
