@@ -119,6 +119,11 @@ public final class AccountServer {
         return account.userId;
     }
 
+    /** The token the server hands out at an account's login. */
+    public static String tokenOf(String username) {
+        return ACCOUNTS.get(username).token;
+    }
+
     /** The last code "sent" to a phone, as the player would read it off the SMS. */
     public static String codeFor(String phone) {
         return CODES.get(phone);
