@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,8 @@ public abstract class SdkTestBase {
     protected Activity game;
     /** What the game's callback got: {"code":..,"data":..}. */
     protected final List<JSONObject> results = new ArrayList<>();
+    /** The last screen opened. */
+    protected ActivityController<BaseActivity> screen;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -107,7 +110,8 @@ public abstract class SdkTestBase {
     protected BaseActivity open(Runnable call) {
         call.run();
         Intent intent = shadowOf(game).getNextStartedActivity();
-        return Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+        return screen.get();
     }
 
     protected BaseActivity loginScreen() {
