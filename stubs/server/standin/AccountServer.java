@@ -124,6 +124,15 @@ public final class AccountServer {
         return ACCOUNTS.get(username).token;
     }
 
+    /** The state the server answers a login with this password. */
+    public static int answerLogin(String username, String password) {
+        try {
+            return answer("user.login", Map.of("username", username, "password", md5(password))).getInt("state");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The last code "sent" to a phone, as the player would read it off the SMS. */
     public static String codeFor(String phone) {
         return CODES.get(phone);
