@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.bytedance.applog.AppLog;
 import com.sdk.leoapplication.callback.SdkCallback;
 import com.sdk.leoapplication.ui.activity.BaseActivity;
+import com.sdk.leoapplication.ui.fragment.LoginXinFragment;
 import com.sdk.leoapplication.ui.view.floatball.FloatBallView;
 import com.sdk.leoapplication.util.JJUtils;
 import com.sdk.leoapplication.util.ResourcesUtil;
@@ -126,6 +129,20 @@ public abstract class SdkTestBase {
             }
         }
         throw new AssertionError("no " + fragment.getSimpleName());
+    }
+
+    /** Logs in on the account tab, as the player would. */
+    protected BaseActivity loginAs(String user, String password) {
+        SDK.getInstance().setReLogin(true);
+        BaseActivity activity = loginScreen();
+        View tab = page(activity, LoginXinFragment.class);
+        ((EditText) find(tab, "et_account")).setText(user);
+        ((EditText) find(tab, "et_password")).setText(password);
+        ((CheckBox) find(tab, "cb_agreement")).setChecked(true);
+        pass(600);
+        find(tab, "bt_login").performClick();
+        waitCalls("user.login", 1);
+        return activity;
     }
 
     /** Lets ms go by, for the Timers (real time) and the main looper (its clock) alike. */
