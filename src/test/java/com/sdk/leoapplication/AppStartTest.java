@@ -46,6 +46,7 @@ public class AppStartTest extends SdkTestBase {
         plainLogin();
         AccountServer.addAccount("player61", "secret61", "");
         loginAs("player61", "secret61");
+        pass(1300); // the after-login steps run on a Timer
         assertTrue(AgreementUtils.isAgreePrivacyPolicy(app)); // recorded by the login
         app.onCreate(); // the next start
         waitUntil(AppStartTest::x5Started);
