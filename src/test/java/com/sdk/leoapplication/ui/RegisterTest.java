@@ -155,6 +155,7 @@ public class RegisterTest extends SdkTestBase {
         waitUntil(() -> lastResult() != null);
         assertEquals("fresh23", lastResult().optJSONObject("data").optString("username"));
         assertEquals(1, AccountServer.answerLogin("fresh23", "secret23"));
+        waitUntil(() -> AccountServer.calls("sdk.event").stream().anyMatch(e -> "toutiao_reg".equals(e.get("event"))));
     }
 
     @Test
