@@ -1,15 +1,14 @@
 package com.sdk.leoapplication.model.remote.util;
 
+import android.text.TextUtils;
+import android.widget.Toast;
+
 import com.sdk.leoapplication.SDK;
 import com.sdk.leoapplication.SdkManager;
 import com.sdk.leoapplication.model.remote.api.Apis;
 import com.sdk.leoapplication.model.remote.request.Retrofit2Client;
-import com.sdk.leoapplication.util.MD5Util;
-
-import android.text.TextUtils;
-import android.widget.Toast;
-
 import com.sdk.leoapplication.util.LogUtil;
+import com.sdk.leoapplication.util.MD5Util;
 
 import java.io.IOException;
 import java.util.Map;
