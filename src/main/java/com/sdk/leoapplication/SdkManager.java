@@ -20,6 +20,8 @@ public class SdkManager {
     private static final SdkManager INSTANCE = new SdkManager();
     /** 运行时保存的配置，优先于 assets 中的配置 */
     private static final Map<String, String> SAVED_CONFIG = new ConcurrentHashMap<>();
+    /** assets 中的配置文件，每个只读一次 */
+    private static final Map<String, JSONObject> ASSET_CONFIG = new ConcurrentHashMap<>();
     private boolean tokenFlag;
 
     public static SdkManager getInstance() {
@@ -54,6 +56,10 @@ public class SdkManager {
     }
 
     private static JSONObject readAssetJson(String name) {
+        JSONObject cached = ASSET_CONFIG.get(name);
+        if (cached != null) {
+            return cached;
+        }
         try (InputStream in = SDK.getInstance().getApplication().getAssets().open(name)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -61,7 +67,9 @@ public class SdkManager {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            return new JSONObject(out.toString(StandardCharsets.UTF_8.name()));
+            JSONObject json = new JSONObject(out.toString(StandardCharsets.UTF_8.name()));
+            ASSET_CONFIG.put(name, json);
+            return json;
         } catch (IOException | JSONException e) {
             LogUtil.w("read " + name + " failed: " + e);
             return new JSONObject();
