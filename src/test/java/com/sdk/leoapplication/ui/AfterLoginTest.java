@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sdk.leoapplication.SDK;
 import com.sdk.leoapplication.SdkManager;
 import com.sdk.leoapplication.SdkTestBase;
+import com.sdk.leoapplication.ui.activity.BaseActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,10 +99,13 @@ public class AfterLoginTest extends SdkTestBase {
         AccountServer.addAccount("player34", "secret34", "");
         loginAs("player34", "secret34");
         pass(1300);
+        screen.pause().stop().destroy(); // finished after the login, as Android does
         SdkManager.saveSdkConfig("open_idcheck", "1");
         SdkManager.saveSdkConfig("activity_popup_switch", "1");
         AccountServer.POPUP_PAGES.add("http://static.resource.example/pages/a1.html");
-        open(SDK.getInstance()::realName);
+        BaseActivity entry = open(SDK.getInstance()::realName);
+        assertTrue(entry.isFinishing());
+        screen.pause().stop().destroy();
         pass(1300);
         Dialog realName = dialog();
         set(realName, "et_real_name", "李四");
@@ -110,5 +114,13 @@ public class AfterLoginTest extends SdkTestBase {
         waitCalls("game.activityPopup", 1);
         assertEquals(1, ((ViewPager) find(dialog().getWindow().getDecorView(), "vp_pages")).getAdapter().getCount());
         assertEquals("110105194912310021", SDK.getInstance().getUserInfo().getIdNo());
+        results.clear();
+        loginAs("player34", "secret34");
+        pass(1300);
+        waitCalls("game.activityPopup", 2);
+        assertEquals(1, results.size());
+        assertEquals(2, lastResult().optInt("code"));
+        assertEquals(2, ShadowDialog.getShownDialogs().stream() // one popup each time
+                .filter(d -> find(d.getWindow().getDecorView(), "vp_pages") != null).count());
     }
 }

@@ -215,6 +215,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             login();
         } else if (fragmentTag == FRAGMENT_TAG_REALNAME) {
             realName();
+            finish();
         } else if (fragmentTag == FRAGMENT_TAG_SWITCH_ACCOUNT) {
             showSwitchAccountFragment();
         } else { // 未知参数，关闭界面

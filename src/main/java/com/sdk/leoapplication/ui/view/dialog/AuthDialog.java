@@ -3,6 +3,7 @@ package com.sdk.leoapplication.ui.view.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.sdk.leoapplication.util.ResourcesUtil;
 public class AuthDialog extends Dialog {
     public AuthDialog(Context context, String title, String type) {
         super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourcesUtil.getLayoutId(context, "zr_dialog_web"));
         ((TextView) findViewById(ResourcesUtil.getViewId(context, "tv_title"))).setText(title);
         WebView webView = findViewById(ResourcesUtil.getViewId(context, "web_view"));
