@@ -140,6 +140,28 @@ public class AccountLoginTest extends SdkTestBase {
         assertEquals(1, DbHelper.getInstance().getAllUser().size());
     }
 
+    @Test
+    public void deletingThePickedAccountLoadsTheOneShown() {
+        plainLogin();
+        String userId = AccountServer.addAccount("player01", "secret1", "");
+        DbHelper.getInstance().saveUser("player01", "", AccountServer.tokenOf("player01"), userId);
+        DbHelper.getInstance().saveUser("player02", "secret2", "t2", "2");
+        DbHelper.getInstance().saveUser("player03", "", "t3", "3");
+        accountTab();
+        ((CheckBox) find(tab, "cb_agreement")).setChecked(true);
+        click("ib_user_list");
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // newest first: player03 player02 player01; pick player02 (a password) and delete it: player01 (a token) is shown
+        list.performItemClick(null, 1, 1);
+        delete(list, 1);
+        assertEquals("player01", ((EditText) find(tab, "et_account")).getText().toString());
+        click("bt_login");
+        waitCalls("user.tokenLogin", 1);
+        assertEquals(userId, AccountServer.calls("user.tokenLogin").get(0).get("user_id"));
+        pass(1200);
+        assertEquals(2, lastResult().optInt("code"));
+    }
+
     private void delete(ListView list, int row) {
         View item = list.getAdapter().getView(row, null, list);
         find(item, "iv_delete").performClick();

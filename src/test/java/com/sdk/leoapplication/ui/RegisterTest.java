@@ -181,4 +181,24 @@ public class RegisterTest extends SdkTestBase {
         waitUntil(() -> find(activity, "cl_login_function").getVisibility() == View.VISIBLE);
         assertEquals(1, AccountServer.answerLogin("player24", "newpass24"));
     }
+
+    @Test
+    public void forgottenPasswordScreenGoesBackToTheAccountTab() {
+        plainLogin();
+        AccountServer.addAccount("player25", "secret25", "");
+        click(tab(LoginXinFragment.class), "tv_forget_password");
+        pass(100);
+        click(page(activity, ForgetPwdFragment.class), "tv_back");
+        pass(100);
+        assertEquals(View.VISIBLE, find(activity, "cl_login_function").getVisibility());
+        assertEquals(1, ((com.google.android.material.tabs.TabLayout) find(activity, "tl_tabs")).getSelectedTabPosition());
+        View account = page(activity, LoginXinFragment.class);
+        set(account, "et_account", "player25");
+        set(account, "et_password", "secret25");
+        ((CheckBox) find(account, "cb_agreement")).setChecked(true);
+        click(account, "bt_login");
+        waitCalls("user.login", 1);
+        pass(1200);
+        assertEquals(2, lastResult().optInt("code"));
+    }
 }

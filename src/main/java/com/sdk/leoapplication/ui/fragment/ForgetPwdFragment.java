@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
- * 忘记密码：手机号、验证码与新密码，重置成功后回到账号登录
+ * 忘记密码：手机号、验证码与新密码，重置成功或点返回后回到账号登录
  */
 public class ForgetPwdFragment extends Fragment implements View.OnClickListener {
     private EditText mETPhone;
@@ -46,6 +46,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener 
         mTVSendCode = view.findViewById(ResourcesUtil.getViewId(getContext(), "tv_send_code"));
         mTVSendCode.setOnClickListener(this);
         view.findViewById(ResourcesUtil.getViewId(getContext(), "bt_submit")).setOnClickListener(this);
+        view.findViewById(ResourcesUtil.getViewId(getContext(), "tv_back")).setOnClickListener(this);
         return view;
     }
 
@@ -54,6 +55,8 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener 
         String phone = mETPhone.getText().toString().trim();
         if (v.getId() == ResourcesUtil.getViewId(getContext(), "tv_send_code")) {
             CodeSender.send(mTVSendCode, phone, "forget");
+        } else if (v.getId() == ResourcesUtil.getViewId(getContext(), "tv_back")) {
+            EventBus.getDefault().post(new SwitchFragmentMessage("login"));
         } else if (!JJUtils.isFastDoubleClick()) {
             resetPassword(phone);
         }

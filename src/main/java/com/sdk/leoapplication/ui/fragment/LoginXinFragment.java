@@ -467,16 +467,21 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mSelectPosition=position;
-                mUserData = (UserData) parent.getAdapter().getItem(position);
-                mETAccount.setText(mUserData.username);
-                sp.putString("user_token",mUserData.token);
-                sp.putString("user_id",mUserData.uid);
+                selectUser((UserData) parent.getAdapter().getItem(position));
                 popView.dismiss();
-                loginType="2";
-                mETPassword.setText(mUserData.password);
             }
         });
         return listView;
+    }
+
+    //载入选中的历史帐号，删除选中帐号后接替它的帐号同样载入
+    private void selectUser(UserData userData) {
+        mUserData = userData;
+        mETAccount.setText(mUserData.username);
+        sp.putString("user_token",mUserData.token);
+        sp.putString("user_id",mUserData.uid);
+        loginType="2";
+        mETPassword.setText(mUserData.password);
     }
 
 
@@ -574,8 +579,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                     if(mSelectPosition==mDataList.size())
                         mSelectPosition--;
 
-                    mUserData = mDataList.get(mSelectPosition);
-                    mETAccount.setText(mUserData.username);
+                    selectUser(mDataList.get(mSelectPosition));
                 }
             }
             notifyDataSetChanged();
