@@ -135,14 +135,18 @@ public abstract class SdkTestBase {
     protected BaseActivity loginAs(String user, String password) {
         SDK.getInstance().setReLogin(true);
         BaseActivity activity = loginScreen();
-        View tab = page(activity, LoginXinFragment.class);
+        logIn(page(activity, LoginXinFragment.class), user, password);
+        return activity;
+    }
+
+    /** Fills the account tab shown and presses 登录. */
+    protected static void logIn(View tab, String user, String password) {
         ((EditText) find(tab, "et_account")).setText(user);
         ((EditText) find(tab, "et_password")).setText(password);
         ((CheckBox) find(tab, "cb_agreement")).setChecked(true);
         pass(600);
         find(tab, "bt_login").performClick();
         waitCalls("user.login", 1);
-        return activity;
     }
 
     /** Lets ms go by, for the Timers (real time) and the main looper (its clock) alike. */

@@ -192,12 +192,7 @@ public class RegisterTest extends SdkTestBase {
         pass(100);
         assertEquals(View.VISIBLE, find(activity, "cl_login_function").getVisibility());
         assertEquals(1, ((com.google.android.material.tabs.TabLayout) find(activity, "tl_tabs")).getSelectedTabPosition());
-        View account = page(activity, LoginXinFragment.class);
-        set(account, "et_account", "player25");
-        set(account, "et_password", "secret25");
-        ((CheckBox) find(account, "cb_agreement")).setChecked(true);
-        click(account, "bt_login");
-        waitCalls("user.login", 1);
+        logIn(page(activity, LoginXinFragment.class), "player25", "secret25");
         pass(1200);
         assertEquals(2, lastResult().optInt("code"));
     }
