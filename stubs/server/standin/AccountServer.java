@@ -48,12 +48,14 @@ public final class AccountServer {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(10001);
     private static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
-    /** Every SDK call received: its form fields, with "method" added. */
+    /** Every SDK call received: its form fields, with "method" and "scheme" added. */
     public static final List<Map<String, String>> CALLS = Collections.synchronizedList(new ArrayList<>());
     /** The activity pages listed for the game after login (urls). */
     public static final List<String> POPUP_PAGES = Collections.synchronizedList(new ArrayList<>());
     /** bind_phone_popup given to accounts made from now on. */
     public static volatile String bindPhonePopup = "1";
+    /** While set, the reply to every SDK call instead of its answer (a test's outage or broken body). */
+    public static volatile MockResponse reply;
     private static MockWebServer http;
 
     static final class Account {
@@ -167,6 +169,9 @@ public final class AccountServer {
                     ? HttpUrl.get((r.getHandshake() != null ? "https://" : "http://") + r.getHeader("Host") + target)
                     : HttpUrl.get(target);
             String method = url.queryParameter("method");
+            if (method != null && reply != null) {
+                return reply;
+            }
             if (method == null) {
                 return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                         .setBody("<html><body><h1>" + url.host() + url.encodedPath() + "</h1></body></html>");
@@ -180,6 +185,7 @@ public final class AccountServer {
                 String[] kv = pair.split("=", 2);
                 form.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
             }
+            form.put("scheme", url.scheme());
             CALLS.add(form);
             try {
                 return new MockResponse().setHeader("Content-Type", "application/json").setBody(answer(method, form).toString());

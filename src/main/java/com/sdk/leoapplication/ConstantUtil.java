@@ -8,7 +8,7 @@ public class ConstantUtil {
     public static final String APP_KEY_OL = "appkeyol";
     public static String QRCODE_URL = "http://sdk.api.example/?method=pay.createQrcode&";
 
-    public static final String SDK_URL = "http://sdk.api.example/";
+    public static final String SDK_URL = "https://sdk.api.example/";
     public static final String STATIC_RESOURCE_URL = "http://static.resource.example/";
     public static String  FLOATBALLINDEX = "";
 

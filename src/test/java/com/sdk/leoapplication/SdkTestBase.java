@@ -79,6 +79,7 @@ public abstract class SdkTestBase {
         sdk.setFloatBallView(null);
         sdk.getUserInfo().setData(new JSONObject());
         AccountServer.bindPhonePopup = "1";
+        AccountServer.reply = null;
         AccountServer.POPUP_PAGES.clear();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk.init(game, new SdkCallback() {

@@ -24,6 +24,10 @@ import com.sdk.leoapplication.util.sql.DbHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import standin.AccountServer;
 
@@ -59,14 +63,16 @@ public class AccountLoginTest extends SdkTestBase {
         click("bt_login");
         waitCalls("user.login", 1);
         assertEquals(MD5Util.encode("secret1"), AccountServer.calls("user.login").get(0).get("password"));
+        assertEquals("https", AccountServer.calls("user.login").get(0).get("scheme"));
         pass(1200);
         assertEquals(2, lastResult().optInt("code"));
         assertEquals(userId, lastResult().optJSONObject("data").optString("user_id"));
         assertEquals("player01", sp().getString("username", ""));
         assertEquals("player01", DbHelper.getInstance().getAllUser().get(0).username);
         assertTrue(AppLog.RECORD.contains("login 官方sdk true"));
-        waitCalls("sdk.event", 1);
-        assertEquals("toutiao_login", AccountServer.calls("sdk.event").get(0).get("event"));
+        waitUntil(() -> AccountServer.calls("sdk.event").stream().anyMatch(e -> "toutiao_login".equals(e.get("event"))));
+        String token = AccountServer.tokenOf("player01");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
     }
 
     @Test
@@ -99,6 +105,28 @@ public class AccountLoginTest extends SdkTestBase {
     }
 
     @Test
+    public void lostOrBrokenRepliesShowAMessageAndTellTheGame() {
+        String userId = AccountServer.addAccount("player04", "secret4", "");
+        sp().putString("username", "player04");
+        sp().putString("user_token", AccountServer.tokenOf("player04"));
+        sp().putString("user_id", userId);
+        accountTab();
+        MockResponse[] replies = {new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST),
+                new MockResponse().setBody("<html></html>")};
+        for (String password : new String[]{"secret4", ""}) { // a password login, then the saved token's
+            for (MockResponse reply : replies) {
+                results.clear();
+                AccountServer.reply = reply;
+                fill("player04", password);
+                click("bt_login");
+                waitUntil(() -> lastResult() != null);
+                assertEquals(4, lastResult().optInt("code"));
+            }
+        }
+        assertEquals("请求失败，请稍后重试", toast());
+    }
+
+    @Test
     public void historyPickLogsInByToken() {
         plainLogin();
         String userId = AccountServer.addAccount("player03", "secret3", "");
@@ -112,6 +140,7 @@ public class AccountLoginTest extends SdkTestBase {
         click("bt_login");
         waitCalls("user.tokenLogin", 1);
         assertEquals(userId, AccountServer.calls("user.tokenLogin").get(0).get("user_id"));
+        assertEquals("https", AccountServer.calls("user.tokenLogin").get(0).get("scheme"));
         pass(1200);
         assertEquals(2, lastResult().optInt("code"));
     }

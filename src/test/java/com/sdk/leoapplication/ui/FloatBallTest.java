@@ -2,6 +2,7 @@ package com.sdk.leoapplication.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,8 @@ public class FloatBallTest extends SdkTestBase {
     public void tapOpensTheUserCentreOnceARoleIsSetAndLogoutRemovesTheBall() throws Exception {
         loginWithBall("player42");
         View image = (View) field("imageView");
+        ball.show(); // shown already: the same ball stays, for hide() to remove
+        assertSame(image, field("imageView"));
         touch(MotionEvent.ACTION_DOWN, 5, 165);
         touch(MotionEvent.ACTION_UP, 5, 165);
         animate(500);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.sdk.leoapplication.ui.fragment.SettingPasswordFragment;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.AccountServer;
 
@@ -122,6 +124,8 @@ public class RegisterTest extends SdkTestBase {
         pass(1500);
         assertEquals(2, lastResult().optInt("code"));
         assertEquals("newpass22", sp().getString("password", ""));
+        String plaintext = AccountServer.calls("user.modifyPassword").get(0).get("old_password");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(plaintext)));
         assertTrue(AppLog.RECORD.contains("register 官方sdk true"));
         assertEquals(1, AccountServer.answerLogin("13900139022", "newpass22"));
     }
@@ -133,6 +137,8 @@ public class RegisterTest extends SdkTestBase {
         waitCalls("user.randomAccount", 1);
         String account = ((EditText) find(tab, "et_register_account")).getText().toString();
         assertTrue(account, account.matches("leo\\d{5}"));
+        EditText password = find(tab, "et_register_password");
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType() & InputType.TYPE_MASK_CLASS);
         ((CheckBox) find(tab, "cb_agreement")).setChecked(true);
         String[][] cases = {{"", "secret", "账号不能为空"}, {"1234567", "secret", "账号必须包含字母和数字"},
                 {"ab_12345", "secret", "账号只允许是字母和数字"}, {"ab1", "secret", "账号过短或过长，请输入6到12位的账号"},

@@ -309,6 +309,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     public void run() {
                         showRealNameDialog();
                         SDK.getInstance().setReLogin(false);
+                        timer.cancel();
                     }
                 });
             }
@@ -553,14 +554,20 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        SDK.getInstance().sendResult(4, (JSONObject) null);
+                        showLoginFragment();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SDK.getInstance().sendResult(4, (JSONObject) null);
+                        showLoginFragment();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LogUtil.d("onResponse,onFailure" + t.toString());
+                    SDK.getInstance().sendResult(4, (JSONObject) null);
+                    showLoginFragment();
                 }
             });
         } else if ((pass == null || pass.equals("")) && user_token != null && user_id != null && !TextUtils.isEmpty(user_token) && !TextUtils.isEmpty(user_id)) {
@@ -619,14 +626,20 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        SDK.getInstance().sendResult(4, (JSONObject) null);
+                        showLoginFragment();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SDK.getInstance().sendResult(4, (JSONObject) null);
+                        showLoginFragment();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LogUtil.d("onResponse,onFailure" + t.toString());
+                    SDK.getInstance().sendResult(4, (JSONObject) null);
+                    showLoginFragment();
                 }
             });
         }

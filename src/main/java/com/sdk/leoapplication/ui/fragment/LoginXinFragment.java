@@ -351,7 +351,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
             } else {
                 String md5_pass = MD5Util.encode(pass).toLowerCase();
                 SdkManager instance=SdkManager.getInstance();
-                RetrofitClient.getInstance("http://sdk.api.example/").create(Apis.class).userLogin(user, md5_pass,instance.getPublicParams()
+                RetrofitClient.getInstance("https://sdk.api.example/").create(Apis.class).userLogin(user, md5_pass,instance.getPublicParams()
                 ).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -364,7 +364,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                             String string = body.string();
                             final JSONObject jsonObject = new JSONObject(string);
                             String state = jsonObject.optString("state");
-                            LogUtil.d("submitLogin:"+jsonObject.toString());
+                            LogUtil.d("submitLogin:"+state);
                             if (!TextUtils.isEmpty(state)) {
                                 if (state.equals("1")) {
                                     sp.putString("username",user);
@@ -383,8 +383,10 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            SDK.getInstance().sendResult(4,(JSONObject) null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SDK.getInstance().sendResult(4,(JSONObject) null);
                         }
 
                     }
@@ -392,6 +394,9 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         LogUtil.d("onResponse,onFailure"+t.toString());
+                        toast.setText("请求失败，请稍后重试");
+                        toast.show();
+                        SDK.getInstance().sendResult(4,(JSONObject) null);
                     }
                 });
             }
@@ -403,7 +408,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
         String userId=sp.getString("user_id","");
         if(token!=null&&userId!=null&&!TextUtils.isEmpty(token)&&!TextUtils.isEmpty(userId)){
             SdkManager instance=SdkManager.getInstance();
-            RetrofitClient.getInstance("http://sdk.api.example/").create(Apis.class).tokenLogin(userId, token,instance.getPublicParams()
+            RetrofitClient.getInstance("https://sdk.api.example/").create(Apis.class).tokenLogin(userId, token,instance.getPublicParams()
             ).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -416,7 +421,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                         String string = body.string();
                         final JSONObject jsonObject = new JSONObject(string);
                         String state = jsonObject.optString("state");
-                        LogUtil.d("submitLogin:"+jsonObject.toString());
+                        LogUtil.d("submitLogin:"+state);
                         if (!TextUtils.isEmpty(state)) {
                             if (state.equals("1")) {
                                 sp.putString("username",mETAccount.getText().toString().trim());
@@ -434,8 +439,10 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        SDK.getInstance().sendResult(4,(JSONObject) null);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SDK.getInstance().sendResult(4,(JSONObject) null);
                     }
 
                 }
@@ -443,6 +450,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LogUtil.d("onResponse,onFailure"+t.toString());
+                    SDK.getInstance().sendResult(4,(JSONObject) null);
                 }
             });
         }else{

@@ -241,7 +241,10 @@ public class PhoneXinFragment extends Fragment implements View.OnClickListener {
         toast.show();
         // 60 s in 1 s steps; each tick shows whole seconds left, so 45500 ms remaining shows
         // "45秒". The control is made unclickable from the ticks, not before start(), and onFinish
-        // restores "发送" and clickability.
+        // restores "发送" and clickability. A countdown still running is cancelled first.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(countdown * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 mTVSendCode.setClickable(false);

@@ -218,7 +218,7 @@ public class RegisterXinFragment extends Fragment implements View.OnClickListene
                             mETRegisterAccount.setText(username);
                             mETRegisterPassword.setText(password);
                             // 文本 | 可见密码，显示生成的密码
-                            mETRegisterPassword.setInputType(0x90);
+                            mETRegisterPassword.setInputType(0x91);
                         } else {
                             String message = responseJsonObject.getString("message");
                             if (!TextUtils.isEmpty(message) && message != null) {
@@ -298,7 +298,7 @@ public class RegisterXinFragment extends Fragment implements View.OnClickListene
                     JSONObject responseJsonObject = new JSONObject(responseBodyString);
 
                     String code = responseJsonObject.optString("state");
-                    LogUtils.d("submitRegister result", responseJsonObject.toString());
+                    LogUtils.d("submitRegister result", code);
                     if (!TextUtils.isEmpty(code)) {
                         if (code.equals("1")) {
                             JSONObject dataJsonObject = responseJsonObject.optJSONObject("data");
@@ -329,14 +329,20 @@ public class RegisterXinFragment extends Fragment implements View.OnClickListene
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    toast.setText("请求失败，请稍后重试");
+                    toast.show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast.setText("请求失败，请稍后重试");
+                    toast.show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LogUtil.d("onFailure" + t.toString());
+                toast.setText("请求失败，请稍后重试");
+                toast.show();
             }
         });
 

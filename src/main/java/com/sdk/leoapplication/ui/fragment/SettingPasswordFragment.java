@@ -64,7 +64,7 @@ public class SettingPasswordFragment extends Fragment implements View.OnClickLis
         try {
             JSONObject jsonData = new JSONObject(loginResultJson);
             mLoginData = jsonData.optJSONObject("nameValuePairs");
-            LogUtils.json(mLoginData);
+            LogUtils.w("SettingPasswordFragment loginData:", mLoginData != null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,6 +163,11 @@ public class SettingPasswordFragment extends Fragment implements View.OnClickLis
             toast.show();
             return;
         }
+        if (mLoginData == null) {
+            toast.setText("登录信息无效，请重新登录");
+            toast.show();
+            return;
+        }
 
         String old_password = mLoginData.optString("plaintext_password");
 
@@ -186,7 +191,7 @@ public class SettingPasswordFragment extends Fragment implements View.OnClickLis
                     String responseBodyString = responseBody.string();
                     JSONObject jsonObject = new JSONObject(responseBodyString);
                     String code = jsonObject.optString("state");
-                    LogUtils.w("SettingPasswordFragment settingPassword", jsonObject);
+                    LogUtils.w("SettingPasswordFragment settingPassword", code);
                     if (!TextUtils.isEmpty(code)) {
                         if (code.equals("1")) {
 
@@ -212,14 +217,20 @@ public class SettingPasswordFragment extends Fragment implements View.OnClickLis
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    toast.setText("请求失败，请稍后重试");
+                    toast.show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast.setText("请求失败，请稍后重试");
+                    toast.show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LogUtil.d("onFailure" + t.toString());
+                toast.setText("请求失败，请稍后重试");
+                toast.show();
             }
         });
 

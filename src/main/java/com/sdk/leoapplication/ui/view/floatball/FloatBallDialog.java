@@ -34,7 +34,7 @@ public class FloatBallDialog extends Dialog {
         JSONObject user = SDK.getInstance().getUserInfo().getData();
         String url = ConstantUtil.FLOATBALLINDEX + (ConstantUtil.FLOATBALLINDEX.contains("?") ? "&" : "?")
                 + "user_id=" + user.optString("user_id") + "&token=" + user.optString("token");
-        LogUtil.d("FloatBallDialog " + mode + " " + url);
+        LogUtil.d("FloatBallDialog " + mode + " " + ConstantUtil.FLOATBALLINDEX);
         webView.loadUrl(url);
         findViewById(ResourcesUtil.getViewId(activity, "bt_close")).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -181,13 +181,12 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
 
     public void show() {
 
-        showFloat(SDK.getInstance().getActivity());
-
-        // The guard only keeps the view from being added twice; showFloat above still runs on
-        // every call.
+        // The guard keeps the view from being added twice; showFloat builds the ball only when it
+        // is not shown, so the shown ball stays the one that hide() removes.
         if (IS_SHOW.get()) {
             return;
         }
+        showFloat(SDK.getInstance().getActivity());
         layoutParams.x = 0;
         // The ball first appears at the left edge, a quarter of the way down.
         layoutParams.y = screenHeight / 4;
