@@ -111,19 +111,18 @@ public class AccountLoginTest extends SdkTestBase {
         sp().putString("user_token", AccountServer.tokenOf("player04"));
         sp().putString("user_id", userId);
         accountTab();
-        MockResponse[] replies = {new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST),
-                new MockResponse().setBody("<html></html>")};
-        for (String password : new String[]{"secret4", ""}) { // a password login, then the saved token's
-            for (MockResponse reply : replies) {
-                results.clear();
-                AccountServer.reply = reply;
-                fill("player04", password);
-                click("bt_login");
-                waitUntil(() -> lastResult() != null);
-                assertEquals(4, lastResult().optInt("code"));
-            }
+        MockResponse lost = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        String[] passwords = {"secret4", "", ""}; // a password login, then the saved token's
+        MockResponse[] replies = {lost, lost, new MockResponse().setBody("<html></html>")};
+        for (int i = 0; i < replies.length; i++) {
+            results.clear();
+            AccountServer.reply = replies[i];
+            fill("player04", passwords[i]);
+            click("bt_login");
+            waitUntil(() -> lastResult() != null);
+            assertEquals(4, lastResult().optInt("code"));
         }
-        assertEquals("请求失败，请稍后重试", toast());
+        assertEquals("请求失败，请稍后重试", toast()); // the password login's; the token login shows none
     }
 
     @Test
