@@ -89,7 +89,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     private static final String[] TAB_TITLES = new String[]{"手机登录", "账号登录", "一键注册"};
     // Tab Item 页面
-    private final Fragment[] FRAGMENTS = new Fragment[]{PhoneXinFragment.newInstance(), LoginXinFragment.newInstance(), RegisterXinFragment.newInstance()};
+    private final Fragment[] mTabFragments = new Fragment[]{PhoneXinFragment.newInstance(), LoginXinFragment.newInstance(), RegisterXinFragment.newInstance()};
     // 保存已加载 Fragment 的集合，容器所在为 fl_container
     private HashSet<Fragment> mFragments = new HashSet<>();
 
@@ -168,7 +168,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         mBTSwitchAccount = (Button) findViewById(ResourcesUtil.getViewId(mContext, "switch_account"));
         mTLTabs = (TabLayout) findViewById(ResourcesUtil.getViewId(mContext, "tl_tabs"));
         mViewPager = (ViewPager) findViewById(ResourcesUtil.getViewId(mContext, "vp_view_pager"));
-        FunctionAdapter adapter = new FunctionAdapter(mContext, getSupportFragmentManager(), TAB_TITLES, FRAGMENTS);
+        FunctionAdapter adapter = new FunctionAdapter(mContext, getSupportFragmentManager(), TAB_TITLES, mTabFragments);
         mViewPager.setAdapter(adapter);
         mTLTabs.setupWithViewPager(mViewPager);
         mTLTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -462,8 +462,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             tvWelcomeUserId.setText("欢迎： " + username);
             ImageView loading_img = (ImageView) findViewById(JJUtils.getIDResId(this, "loading_img"));
             loading_img.setBackgroundResource(ResourcesUtil.getDrawableId(this, "switch_loading_black"));
-            AnimationDrawable ad = (AnimationDrawable) loading_img.getBackground();
-            ad.start();
+            AnimationDrawable animation = (AnimationDrawable) loading_img.getBackground();
+            animation.start();
             timer.schedule(new TimerTask() { // 显示自动登录界面后延时登录
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -663,21 +663,21 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveMessage(SwitchFragmentMessage event) {
         Log.i("jill", "BaseActivity receiveMessage");
-        String fragmentFlager = event.getDist();
+        String fragmentFlag = event.getDist();
         String jsonData = event.getJsonData();
 
-        switchFragment(fragmentFlager, jsonData);
+        switchFragment(fragmentFlag, jsonData);
 
     }
 
     /**
      * 根据标签判断跳转的fragment
      *
-     * @param fragmentFlager
+     * @param fragmentFlag
      * @param jsonData
      */
-    public void switchFragment(String fragmentFlager, String jsonData) {
-        switch (fragmentFlager) {
+    public void switchFragment(String fragmentFlag, String jsonData) {
+        switch (fragmentFlag) {
             case "login":
                 showLoginFragment();// 账号登录
                 break;
@@ -747,9 +747,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private void switchTextStyle(TabLayout.Tab tab) {
         if (tab != null) {
             TextView textView = (TextView) tab.view.getChildAt(1);
-            int stringId = ResourcesUtil.getStyleId(mContext, "tab_normal_style");
-            int selectedStringId = ResourcesUtil.getStyleId(mContext, "tab_select_style");
-            textView.setTextAppearance(tab.isSelected() ? selectedStringId : stringId);
+            int styleId = ResourcesUtil.getStyleId(mContext, "tab_normal_style");
+            int selectedStyleId = ResourcesUtil.getStyleId(mContext, "tab_select_style");
+            textView.setTextAppearance(tab.isSelected() ? selectedStyleId : styleId);
         }
     }
 
@@ -861,7 +861,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         new AlertDialog.Builder(this).setTitle("退出游戏").setMessage("您确定现在离开？")
                 .setNegativeButton("不，再玩一会儿", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 })
                 .setPositiveButton("离开", new DialogInterface.OnClickListener() {

@@ -227,8 +227,8 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
       if(userName!=null && password!=null && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(userName)){
           mETAccount.setText(userName);
           mETPassword.setText(password);
-          boolean isAotoLogin = SDK.getInstance().isAutoLogin();
-          if(isAotoLogin){
+          boolean isAutoLogin = SDK.getInstance().isAutoLogin();
+          if(isAutoLogin){
               submitLogin();
           }
       }else if(userName!=null && !TextUtils.isEmpty(userName)){
@@ -361,8 +361,8 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                             return;
                         }
                         try {
-                            String string = body.string();
-                            final JSONObject jsonObject = new JSONObject(string);
+                            String result = body.string();
+                            final JSONObject jsonObject = new JSONObject(result);
                             String state = jsonObject.optString("state");
                             LogUtil.d("submitLogin:"+state);
                             if (!TextUtils.isEmpty(state)) {
@@ -412,14 +412,14 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
             ).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    Toast toasts = Toast.makeText(SDK.getInstance().getApplication(), null, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(SDK.getInstance().getApplication(), null, Toast.LENGTH_SHORT);
                     ResponseBody body = response.body();
                     if (body == null) {
                         return;
                     }
                     try {
-                        String string = body.string();
-                        final JSONObject jsonObject = new JSONObject(string);
+                        String result = body.string();
+                        final JSONObject jsonObject = new JSONObject(result);
                         String state = jsonObject.optString("state");
                         LogUtil.d("submitLogin:"+state);
                         if (!TextUtils.isEmpty(state)) {
@@ -430,8 +430,8 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                                 String msg = jsonObject.optString("message");
                                 if(!TextUtils.isEmpty(msg)&&msg!=null){
                                     LogUtil.d("登录失败：msg"+msg);
-                                    toasts.setText(msg);
-                                    toasts.show();
+                                    toast.setText(msg);
+                                    toast.show();
                                 }
                                 //返回登录错误给游戏
                                 SDK.getInstance().sendResult(4,(JSONObject) null);
@@ -464,12 +464,12 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
 
     private ListView getUserListView(List<UserData> userDatas) {
 
-        MyAdapter myAdapter = new MyAdapter(getContext(),userDatas);
+        HistoryUserAdapter adapter = new HistoryUserAdapter(getContext(),userDatas);
 
         ListView listView = new ListView(SDK.getInstance().getApplication());
         listView.setDividerHeight(1);
         listView.setFocusable(false);
-        listView.setAdapter(myAdapter);
+        listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -493,11 +493,11 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
     }
 
 
-    class MyAdapter extends BaseAdapter {
+    class HistoryUserAdapter extends BaseAdapter {
         private Context mContext;
         private List<UserData> mDataList;
 
-        MyAdapter(Context context, List<UserData> mDataList) {
+        HistoryUserAdapter(Context context, List<UserData> mDataList) {
             this.mContext=context;
             this.mDataList=mDataList;
         }
@@ -561,14 +561,14 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                     .setMessage("确认删除帐号"+userData.username+"及相关信息")
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     })
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             enterRemove(userData,position);
                         }
                     });

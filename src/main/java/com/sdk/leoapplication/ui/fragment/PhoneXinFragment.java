@@ -312,8 +312,7 @@ public class PhoneXinFragment extends Fragment implements View.OnClickListener {
                                 if (!StringUtils.isEmpty(plaintextPassword)){
                                     EventBus.getDefault().post(new SwitchFragmentMessage("settingPassword", GsonUtils.toJson(data)));
                                 } else{
-                                    message = data.optString("user_id");
-                                    StatisticsImpl.getInstance().setRegisterAccountID(message);
+                                    StatisticsImpl.getInstance().setRegisterAccountID(data.optString("user_id"));
                                     //需要保存的数据
                                     LoginDataUtil.saveDataJsonObject(jsonObject, spUtil, "NORMAL", "");
                                     SDK.getInstance().setAutoLogin(true);

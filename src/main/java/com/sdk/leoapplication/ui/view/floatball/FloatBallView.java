@@ -57,7 +57,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
     private int defaultResourceId;
     private int defaultSlop;
     private ValueAnimator animator;
-    private boolean animatorIng;
+    private boolean animating;
     private CountDownTimer countDownTimer;
     private long lastClickTime;
     private static boolean isClick = false;
@@ -215,8 +215,8 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Returning false while the click animation runs means drags cannot move the ball until
-        // forToDo resets the flag.
-        if (animatorIng) {
+        // openUserCenter resets the flag.
+        if (animating) {
             return false;
         }
 
@@ -314,13 +314,12 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
 
                 @Override
                 public void onFinish() {
-                    int avg = layoutParams.width >>> 1;
-                    // The ball is at the left edge when x is 0, so ~avg + 1 (two's-complement
-                    // negation, i.e. -avg) makes it slide left, off-screen; otherwise it slides
-                    // right. Example: width 135 gives avg 67, so dage is -67 at the left edge and
-                    // 67 at the right.
-                    int dage = layoutParams.x == 0 ? ~avg + 1 : avg;
-                    hideDage(dage);
+                    int halfWidth = layoutParams.width >>> 1;
+                    // The ball is at the left edge when x is 0, so it slides left by half its
+                    // width, off-screen; otherwise it slides right. Example: width 135 gives an
+                    // offset of -67 at the left edge and 67 at the right.
+                    int offset = layoutParams.x == 0 ? -halfWidth : halfWidth;
+                    hideAtEdge(offset);
                 }
             };
         }
@@ -328,7 +327,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
         countDownTimer.start();
     }
 
-    public LayerDrawable getNewDrawable(int dage) {
+    public LayerDrawable getNewDrawable(int offset) {
         Bitmap bitmap = null;
         if (getShowRedPacketFloat()) {
             bitmap = ((BitmapDrawable) mContext.getResources().getDrawable(ResourcesUtil.getDrawableId(SDK.getInstance().getApplication(), "float_ball_game_red"))).getBitmap();
@@ -341,9 +340,9 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
         layers[0] = new BitmapDrawable(bitmap);
         layers[1] = new BitmapDrawable(bitmapRedPacket);
         layerDrawable = new LayerDrawable(layers);
-        // Negative insets let the red-packet layer extend past the bounds. With dage < 0 it shifts
-        // 18 px right and up; otherwise it shifts 18 px left and up.
-        if (dage < 0) {
+        // Negative insets let the red-packet layer extend past the bounds. With offset < 0 it
+        // shifts 18 px right and up; otherwise it shifts 18 px left and up.
+        if (offset < 0) {
             layerDrawable.setLayerInset(0, 0, 0, 0, 0);
             layerDrawable.setLayerInset(1, 18, -18, -18, 18);
         } else {
@@ -353,21 +352,21 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
         return layerDrawable;
     }
 
-    private void hideDage(final int dage) {
+    private void hideAtEdge(final int offset) {
         // 偏移到屏幕
-        int value = getShowRedPacketFloat() ? dage < 0 ? -35 : 35 : dage;
+        int value = getShowRedPacketFloat() ? offset < 0 ? -35 : 35 : offset;
         ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "translationX", 0f, value);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                LogUtils.w(FloatBallView.class.getSimpleName(), "dage:" + dage);
+                LogUtils.w(FloatBallView.class.getSimpleName(), "offset:" + offset);
                 // The red variant then replaces the edge image with a ban image that faces the
                 // same edge.
-                imageView.setImageResource(dage < 0 ? leftResourceId : rightResourceId);
+                imageView.setImageResource(offset < 0 ? leftResourceId : rightResourceId);
                 if (getShowRedPacketFloat()) {
                     isRedBan = true;
-                    String res = dage < 0 ? "float_ball_game_ban_l" : "float_ball_game_ban_r";
+                    String res = offset < 0 ? "float_ball_game_ban_l" : "float_ball_game_ban_r";
                     imageView.setImageResource(ResourcesUtil.getDrawableId(SDK.getInstance().getApplication(), res));
                 }
                 imageView.setAlpha(0.5f);
@@ -402,10 +401,10 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
             return;
         }
         setClick(true);
-        animatorIng = true;
+        animating = true;
         v.setClickable(false);
         if (getShowRedPacketFloat()) {
-            forToDo(v);
+            openUserCenter(v);
         } else {
             ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "rotation",
                     720f, 0f);
@@ -414,7 +413,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    forToDo(v);
+                    openUserCenter(v);
                 }
             });
             animator.start();
@@ -425,8 +424,8 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
      * The ball stays GONE while the dialog is open and reappears on dismiss. If the logout flag is
      * set at that point, it is removed instead.
      */
-    public void forToDo(final View v) {
-        animatorIng = false;
+    public void openUserCenter(final View v) {
+        animating = false;
         v.setClickable(true);
         v.setVisibility(View.GONE);
 
@@ -480,11 +479,11 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
 
     public void redShow() {
         if (imageView != null) {
-            int avg = layoutParams.width >>> 1;
+            int halfWidth = layoutParams.width >>> 1;
             // Uses the same edge rule as startHide, so the badge side matches the side the ball is
             // tucked into.
-            int dage = layoutParams.x == 0 ? ~avg + 1 : avg;
-            imageView.setRedImgShow(getShowRedShow(), getShowRedPacket(), isRedBan, dage < 0 ? "left" : "right");
+            int offset = layoutParams.x == 0 ? -halfWidth : halfWidth;
+            imageView.setRedImgShow(getShowRedShow(), getShowRedPacket(), isRedBan, offset < 0 ? "left" : "right");
         }
 
     }

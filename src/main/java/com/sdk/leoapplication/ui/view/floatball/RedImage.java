@@ -22,9 +22,9 @@ public class RedImage extends AppCompatImageView {
      * The badge is drawn when either flag is true. The paints get their colors only in that case,
      * and onDraw uses them only in that case too.
      */
-    public void setRedImgShow(boolean redShow, boolean redImgShow, boolean redBan, String orientation) {
-        isRedImgShow = redShow;
-        isRedBoxShow = redImgShow;
+    public void setRedImgShow(boolean redImgShow, boolean redBoxShow, boolean redBan, String orientation) {
+        isRedImgShow = redImgShow;
+        isRedBoxShow = redBoxShow;
         isRedBan = redBan;
         this.orientation = orientation;
         if (isRedImgShow || isRedBoxShow) {
