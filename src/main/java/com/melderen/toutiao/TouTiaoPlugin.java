@@ -135,12 +135,6 @@ public class TouTiaoPlugin extends StatisticsProxy {
     public void setGameEvent(RoleParam roleParam, String event) {
         //创建角色的事件
         if ("createRole".equals(event)) {
-            JSONObject params = new JSONObject();
-            try {
-                params.put("gamerole_id", roleParam.getRoleId());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             GameReportHelper.onEventCreateGameRole(roleParam.getRoleId());
 
         }//游戏升级

@@ -50,8 +50,7 @@ public class AppApplication extends Application {
         WebViewCacheInterceptorInst.getInstance().init(builder);
 
         // 打印本地缓存文件大小
-        File tempFile = new File(getCacheDir(), "s1_cache");
-        LogUtils.w("cache webview", tempFile.getAbsolutePath(), tempFile.getPath(), tempFile.exists(), getDirSize(tempFile));
+        LogUtils.w("cache webview", cacheFile.getAbsolutePath(), cacheFile.getPath(), cacheFile.exists(), getDirSize(cacheFile));
     }
 
     /**

@@ -161,13 +161,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * 控件常驻在本 Activity 中
      */
     private void initView() {
-        mFLContainer = (FrameLayout) findViewById(ResourcesUtil.getViewId(mContext, ID_FL_CONTAINER)); // Fragment 通用容器
+        mFLContainer = findViewById(ResourcesUtil.getViewId(mContext, ID_FL_CONTAINER)); // Fragment 通用容器
         // 包含 手机登录、账号登录、 一键注册 的三个界面
-        mCLLoginFunction = (ConstraintLayout) findViewById(ResourcesUtil.getViewId(mContext, "cl_login_function"));
-        mCLAutoLogin = (ConstraintLayout) findViewById(ResourcesUtil.getViewId(mContext, "cl_auto_login_info"));
-        mBTSwitchAccount = (Button) findViewById(ResourcesUtil.getViewId(mContext, "switch_account"));
-        mTLTabs = (TabLayout) findViewById(ResourcesUtil.getViewId(mContext, "tl_tabs"));
-        mViewPager = (ViewPager) findViewById(ResourcesUtil.getViewId(mContext, "vp_view_pager"));
+        mCLLoginFunction = findViewById(ResourcesUtil.getViewId(mContext, "cl_login_function"));
+        mCLAutoLogin = findViewById(ResourcesUtil.getViewId(mContext, "cl_auto_login_info"));
+        mBTSwitchAccount = findViewById(ResourcesUtil.getViewId(mContext, "switch_account"));
+        mTLTabs = findViewById(ResourcesUtil.getViewId(mContext, "tl_tabs"));
+        mViewPager = findViewById(ResourcesUtil.getViewId(mContext, "vp_view_pager"));
         FunctionAdapter adapter = new FunctionAdapter(mContext, getSupportFragmentManager(), TAB_TITLES, mTabFragments);
         mViewPager.setAdapter(adapter);
         mTLTabs.setupWithViewPager(mViewPager);
@@ -195,10 +195,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (intent == null) { // 获取不到参数，无法实例化 Fragment
-            finish();
-            return;
-        }
-        if (intent == null) {
             finish();
             return;
         }
@@ -458,9 +454,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             return;
         } else if (username != null && !TextUtils.isEmpty(username)) {
             showContainer(CONTAINER_AUTO_LOGIN);
-            TextView tvWelcomeUserId = (TextView) findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "welcome_user_id"));
+            TextView tvWelcomeUserId = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "welcome_user_id"));
             tvWelcomeUserId.setText("欢迎： " + username);
-            ImageView loading_img = (ImageView) findViewById(JJUtils.getIDResId(this, "loading_img"));
+            ImageView loading_img = findViewById(JJUtils.getIDResId(this, "loading_img"));
             loading_img.setBackgroundResource(ResourcesUtil.getDrawableId(this, "switch_loading_black"));
             AnimationDrawable animation = (AnimationDrawable) loading_img.getBackground();
             animation.start();
@@ -548,17 +544,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                     toast.setText(message);
                                     toast.show();
                                 }
-                                SDK.getInstance().sendResult(4, (JSONObject) null);
+                                SDK.getInstance().sendResult(4, null);
                                 showLoginFragment();
                             }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        SDK.getInstance().sendResult(4, (JSONObject) null);
+                        SDK.getInstance().sendResult(4, null);
                         showLoginFragment();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        SDK.getInstance().sendResult(4, (JSONObject) null);
+                        SDK.getInstance().sendResult(4, null);
                         showLoginFragment();
                     }
                 }
@@ -566,7 +562,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LogUtil.d("onResponse,onFailure" + t.toString());
-                    SDK.getInstance().sendResult(4, (JSONObject) null);
+                    SDK.getInstance().sendResult(4, null);
                     showLoginFragment();
                 }
             });
@@ -584,9 +580,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         if (user_token != null && user_id != null && !TextUtils.isEmpty(user_token) && !TextUtils.isEmpty(user_id)) {
-            SdkManager manager = SdkManager.getInstance();
             Apis retrofit = RetrofitClient.getInstance("https://sdk.api.example/").create(Apis.class);
-            retrofit.tokenLogin(user_id, user_token, manager.getPublicParams()).enqueue(new Callback<ResponseBody>() {
+            retrofit.tokenLogin(user_id, user_token, SdkManager.getInstance().getPublicParams()).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     Toast toast = Toast.makeText(SDK.getInstance().getApplication(), null, Toast.LENGTH_SHORT);
@@ -626,11 +621,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        SDK.getInstance().sendResult(4, (JSONObject) null);
+                        SDK.getInstance().sendResult(4, null);
                         showLoginFragment();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        SDK.getInstance().sendResult(4, (JSONObject) null);
+                        SDK.getInstance().sendResult(4, null);
                         showLoginFragment();
                     }
                 }
@@ -638,7 +633,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LogUtil.d("onResponse,onFailure" + t.toString());
-                    SDK.getInstance().sendResult(4, (JSONObject) null);
+                    SDK.getInstance().sendResult(4, null);
                     showLoginFragment();
                 }
             });
@@ -663,10 +658,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveMessage(SwitchFragmentMessage event) {
         Log.i("jill", "BaseActivity receiveMessage");
-        String fragmentFlag = event.getDist();
-        String jsonData = event.getJsonData();
-
-        switchFragment(fragmentFlag, jsonData);
+        switchFragment(event.getDist(), event.getJsonData());
 
     }
 

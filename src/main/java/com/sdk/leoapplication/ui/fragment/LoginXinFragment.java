@@ -52,8 +52,6 @@ import com.sdk.leoapplication.util.sql.UserData;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import okhttp3.ResponseBody;
 
@@ -107,8 +105,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
     };
 
     public static LoginXinFragment newInstance() {
-        LoginXinFragment fragment = new LoginXinFragment();
-        return fragment;
+        return new LoginXinFragment();
     }
 
     @Override
@@ -218,17 +215,12 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
         String userName=sp.getString("username","");
         String password=sp.getString("password","");
 
-        Pattern p_tel = Pattern.compile("^((13[0-9])|(14[0|5|6|7|9])|(15[0-3])|(15[5-9])|(16[6|7])|(17[2|3|5|6|7|8])|(18[0-9])|(19[1|8|9]))\\d{8}$");
-        Matcher m_tel = p_tel.matcher(userName);
-        boolean is_phone = m_tel.matches();
-
         LogUtils.w("initLoginData sp","userName:"+userName);
 
       if(userName!=null && password!=null && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(userName)){
           mETAccount.setText(userName);
           mETPassword.setText(password);
-          boolean isAutoLogin = SDK.getInstance().isAutoLogin();
-          if(isAutoLogin){
+          if(SDK.getInstance().isAutoLogin()){
               submitLogin();
           }
       }else if(userName!=null && !TextUtils.isEmpty(userName)){
@@ -350,12 +342,10 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                 toast.show();
             } else {
                 String md5_pass = MD5Util.encode(pass).toLowerCase();
-                SdkManager instance=SdkManager.getInstance();
-                RetrofitClient.getInstance("https://sdk.api.example/").create(Apis.class).userLogin(user, md5_pass,instance.getPublicParams()
+                RetrofitClient.getInstance("https://sdk.api.example/").create(Apis.class).userLogin(user, md5_pass,SdkManager.getInstance().getPublicParams()
                 ).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        Toast toast1 = Toast.makeText(SDK.getInstance().getApplication(), null, Toast.LENGTH_SHORT);
                         ResponseBody body = response.body();
                         if (body == null) {
                             return;
@@ -373,20 +363,20 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                                 } else {
                                     String msg = jsonObject.optString("message");
                                     if(!TextUtils.isEmpty(msg)&&msg!=null){
-                                        toast1.setText(msg);
-                                        toast1.show();
+                                        toast.setText(msg);
+                                        toast.show();
                                     }
 
                                     //返回登录错误给游戏
-                                    SDK.getInstance().sendResult(4,(JSONObject) null);
+                                    SDK.getInstance().sendResult(4,null);
                                 }
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            SDK.getInstance().sendResult(4,(JSONObject) null);
+                            SDK.getInstance().sendResult(4,null);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            SDK.getInstance().sendResult(4,(JSONObject) null);
+                            SDK.getInstance().sendResult(4,null);
                         }
 
                     }
@@ -396,7 +386,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                         LogUtil.d("onResponse,onFailure"+t.toString());
                         toast.setText("请求失败，请稍后重试");
                         toast.show();
-                        SDK.getInstance().sendResult(4,(JSONObject) null);
+                        SDK.getInstance().sendResult(4,null);
                     }
                 });
             }
@@ -407,8 +397,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
         String token=sp.getString("user_token","");
         String userId=sp.getString("user_id","");
         if(token!=null&&userId!=null&&!TextUtils.isEmpty(token)&&!TextUtils.isEmpty(userId)){
-            SdkManager instance=SdkManager.getInstance();
-            RetrofitClient.getInstance("https://sdk.api.example/").create(Apis.class).tokenLogin(userId, token,instance.getPublicParams()
+            RetrofitClient.getInstance("https://sdk.api.example/").create(Apis.class).tokenLogin(userId, token,SdkManager.getInstance().getPublicParams()
             ).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -434,15 +423,15 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                                     toast.show();
                                 }
                                 //返回登录错误给游戏
-                                SDK.getInstance().sendResult(4,(JSONObject) null);
+                                SDK.getInstance().sendResult(4,null);
                             }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        SDK.getInstance().sendResult(4,(JSONObject) null);
+                        SDK.getInstance().sendResult(4,null);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        SDK.getInstance().sendResult(4,(JSONObject) null);
+                        SDK.getInstance().sendResult(4,null);
                     }
 
                 }
@@ -450,12 +439,12 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LogUtil.d("onResponse,onFailure"+t.toString());
-                    SDK.getInstance().sendResult(4,(JSONObject) null);
+                    SDK.getInstance().sendResult(4,null);
                 }
             });
         }else{
             //返回登录错误给游戏
-            SDK.getInstance().sendResult(4,(JSONObject) null);
+            SDK.getInstance().sendResult(4,null);
         }
 
 
@@ -557,7 +546,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
         private void removeUser(final int position) {
             final UserData userData = mDataList.get(position);
 
-            AlertDialog.Builder alertDialogBuilder =new android.app.AlertDialog.Builder(mContext).setTitle("提示")
+            AlertDialog.Builder alertDialogBuilder =new AlertDialog.Builder(mContext).setTitle("提示")
                     .setMessage("确认删除帐号"+userData.username+"及相关信息")
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override

@@ -47,8 +47,7 @@ import retrofit2.Response;
 public class PhoneXinFragment extends Fragment implements View.OnClickListener {
 
     public static PhoneXinFragment newInstance() {
-        PhoneXinFragment fragment = new PhoneXinFragment();
-        return fragment;
+        return new PhoneXinFragment();
     }
 
     private EditText mETPhone, mETCode;
@@ -72,13 +71,13 @@ public class PhoneXinFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(ResourcesUtil.getLayoutId(getContext(), "zr_layout_phone_login_or_register"),
                 container, false);
-        mETPhone = (EditText) view.findViewById(ResourcesUtil.getViewId(getContext(), "et_phone"));
-        mIBClearPhone = (ImageButton) view.findViewById(ResourcesUtil.getViewId(getContext(), "iv_clear_password"));
-        mETCode = (EditText) view.findViewById(ResourcesUtil.getViewId(getContext(), "et_code"));
-        mTVSendCode = (TextView) view.findViewById(ResourcesUtil.getViewId(getContext(), "tv_send_code"));
-        mCBAgreement = (CheckBox) view.findViewById(ResourcesUtil.getViewId(getContext(), "cb_agreement"));
-        mTVAgreement = (TextView) view.findViewById(ResourcesUtil.getViewId(getContext(), "tv_agreement"));
-        mBTPhoneLoginOrRegister = (Button) view.findViewById(ResourcesUtil.getViewId(getContext(), "bt_phone_login_or_register"));
+        mETPhone = view.findViewById(ResourcesUtil.getViewId(getContext(), "et_phone"));
+        mIBClearPhone = view.findViewById(ResourcesUtil.getViewId(getContext(), "iv_clear_password"));
+        mETCode = view.findViewById(ResourcesUtil.getViewId(getContext(), "et_code"));
+        mTVSendCode = view.findViewById(ResourcesUtil.getViewId(getContext(), "tv_send_code"));
+        mCBAgreement = view.findViewById(ResourcesUtil.getViewId(getContext(), "cb_agreement"));
+        mTVAgreement = view.findViewById(ResourcesUtil.getViewId(getContext(), "tv_agreement"));
+        mBTPhoneLoginOrRegister = view.findViewById(ResourcesUtil.getViewId(getContext(), "bt_phone_login_or_register"));
         initView();
         initAgreement();
         return view;

@@ -58,9 +58,7 @@ public class RegisterXinFragment extends Fragment implements View.OnClickListene
     private TextView mTVAgreement;
 
     public static RegisterXinFragment newInstance() {
-        RegisterXinFragment fragment = new RegisterXinFragment();
-
-        return fragment;
+        return new RegisterXinFragment();
     }
 
     @Override
@@ -194,9 +192,8 @@ public class RegisterXinFragment extends Fragment implements View.OnClickListene
      * 自动注册
      */
     private void autoRegister() {
-        SdkManager sdkManager = SdkManager.getInstance();
         Apis apis = RetrofitClient.getInstance("https://api.sdk.example/").create(Apis.class);
-        Call<ResponseBody> call = apis.randomRegister(sdkManager.getPublicParams());
+        Call<ResponseBody> call = apis.randomRegister(SdkManager.getInstance().getPublicParams());
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

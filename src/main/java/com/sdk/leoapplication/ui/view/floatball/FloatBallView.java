@@ -122,18 +122,10 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
         }
         String iconName = "";
         if (getShowRedPacketFloat()) {
-
-            if (imageView != null){
-                imageView = null;
-            }
-
             imageView = new RedImage(context);
             size = DisplayUtil.dp2px(context, 50);
             iconName = "float_ball_game_red";
         }  else {
-            if (imageView != null){
-                imageView = null;
-            }
             imageView = new CircleImageView(context);
             size = DisplayUtil.dp2px(context, 45);
             iconName = "float_ball_game";
@@ -328,7 +320,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
     }
 
     public LayerDrawable getNewDrawable(int offset) {
-        Bitmap bitmap = null;
+        Bitmap bitmap;
         if (getShowRedPacketFloat()) {
             bitmap = ((BitmapDrawable) mContext.getResources().getDrawable(ResourcesUtil.getDrawableId(SDK.getInstance().getApplication(), "float_ball_game_red"))).getBitmap();
         } else {
@@ -336,10 +328,9 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
         }
         Bitmap bitmapRedPacket = ((BitmapDrawable) mContext.getResources().getDrawable(ResourcesUtil.getDrawableId(SDK.getInstance().getApplication(), "red_packet_pic"))).getBitmap();
         Drawable[] layers = new Drawable[2];
-        LayerDrawable layerDrawable = null;
         layers[0] = new BitmapDrawable(bitmap);
         layers[1] = new BitmapDrawable(bitmapRedPacket);
-        layerDrawable = new LayerDrawable(layers);
+        LayerDrawable layerDrawable = new LayerDrawable(layers);
         // Negative insets let the red-packet layer extend past the bounds. With offset < 0 it
         // shifts 18 px right and up; otherwise it shifts 18 px left and up.
         if (offset < 0) {
