@@ -544,17 +544,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                     toast.setText(message);
                                     toast.show();
                                 }
-                                SDK.getInstance().sendResult(4, null);
+                                SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL, null);
                                 showLoginFragment();
                             }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        SDK.getInstance().sendResult(4, null);
+                        SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL, null);
                         showLoginFragment();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        SDK.getInstance().sendResult(4, null);
+                        SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL, null);
                         showLoginFragment();
                     }
                 }
@@ -562,7 +562,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LogUtil.d("onResponse,onFailure" + t.toString());
-                    SDK.getInstance().sendResult(4, null);
+                    SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL, null);
                     showLoginFragment();
                 }
             });
@@ -580,7 +580,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         if (user_token != null && user_id != null && !TextUtils.isEmpty(user_token) && !TextUtils.isEmpty(user_id)) {
-            Apis retrofit = RetrofitClient.getInstance("https://sdk.api.example/").create(Apis.class);
+            Apis retrofit = RetrofitClient.getInstance(ConstantUtil.SDK_URL).create(Apis.class);
             retrofit.tokenLogin(user_id, user_token, SdkManager.getInstance().getPublicParams()).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -604,7 +604,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                     toast.setText("请稍后");
                                     toast.show();
                                 }
-                                SDK.getInstance().sendResult(4, new JSONObject());
+                                SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL, new JSONObject());
                                 Timer dialogTimer = new Timer();
                                 dialogTimer.schedule(new TimerTask() {
                                     public void run() {
@@ -621,11 +621,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        SDK.getInstance().sendResult(4, null);
+                        SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL, null);
                         showLoginFragment();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        SDK.getInstance().sendResult(4, null);
+                        SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL, null);
                         showLoginFragment();
                     }
                 }
@@ -633,7 +633,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LogUtil.d("onResponse,onFailure" + t.toString());
-                    SDK.getInstance().sendResult(4, null);
+                    SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL, null);
                     showLoginFragment();
                 }
             });

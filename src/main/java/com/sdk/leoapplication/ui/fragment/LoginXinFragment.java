@@ -33,6 +33,7 @@ import androidx.fragment.app.Fragment;
 
 import com.gz.lib.LogUtils;
 import com.gz.lib.StringUtils;
+import com.sdk.leoapplication.ConstantUtil;
 import com.sdk.leoapplication.SDK;
 import com.sdk.leoapplication.SdkManager;
 import com.sdk.leoapplication.bean.event.SwitchFragmentMessage;
@@ -83,7 +84,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
     private SpUtil sp;
     private PopupWindow popView;
 
-    private String loginType="1";//1代表正常登录，2代表token登录
+    private String loginType=ConstantUtil.LOGIN_BY_ACCOUNT;//1代表正常登录，2代表token登录
     private boolean isShowPassword=false;//false隐藏密码，true显示密码
 
     private OneLoginResult oneLoginResult=new OneLoginResult(){
@@ -225,7 +226,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
           }
       }else if(userName!=null && !TextUtils.isEmpty(userName)){
             mETAccount.setText(userName);
-            loginType="2";
+            loginType=ConstantUtil.LOGIN_BY_TOKEN;
        }
     }
 
@@ -301,7 +302,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
 
     //提交登录
     private void submitLogin(){
-       if(loginType.equals("1")){
+       if(loginType.equals(ConstantUtil.LOGIN_BY_ACCOUNT)){
            boolean isInit = SDK.getInstance().isInitSuccess();
 
            if(!isInit){
@@ -309,7 +310,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                return;
            }
            userLogin();
-       }else if(loginType.equals("2")){
+       }else if(loginType.equals(ConstantUtil.LOGIN_BY_TOKEN)){
            if(!TextUtils.isEmpty(mETPassword.getText().toString().trim())){
                userLogin();
            }else{
@@ -342,7 +343,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                 toast.show();
             } else {
                 String md5_pass = MD5Util.encode(pass).toLowerCase();
-                RetrofitClient.getInstance("https://sdk.api.example/").create(Apis.class).userLogin(user, md5_pass,SdkManager.getInstance().getPublicParams()
+                RetrofitClient.getInstance(ConstantUtil.SDK_URL).create(Apis.class).userLogin(user, md5_pass,SdkManager.getInstance().getPublicParams()
                 ).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -368,15 +369,15 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                                     }
 
                                     //返回登录错误给游戏
-                                    SDK.getInstance().sendResult(4,null);
+                                    SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL,null);
                                 }
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            SDK.getInstance().sendResult(4,null);
+                            SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL,null);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            SDK.getInstance().sendResult(4,null);
+                            SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL,null);
                         }
 
                     }
@@ -386,7 +387,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                         LogUtil.d("onResponse,onFailure"+t.toString());
                         toast.setText("请求失败，请稍后重试");
                         toast.show();
-                        SDK.getInstance().sendResult(4,null);
+                        SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL,null);
                     }
                 });
             }
@@ -397,7 +398,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
         String token=sp.getString("user_token","");
         String userId=sp.getString("user_id","");
         if(token!=null&&userId!=null&&!TextUtils.isEmpty(token)&&!TextUtils.isEmpty(userId)){
-            RetrofitClient.getInstance("https://sdk.api.example/").create(Apis.class).tokenLogin(userId, token,SdkManager.getInstance().getPublicParams()
+            RetrofitClient.getInstance(ConstantUtil.SDK_URL).create(Apis.class).tokenLogin(userId, token,SdkManager.getInstance().getPublicParams()
             ).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -423,15 +424,15 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                                     toast.show();
                                 }
                                 //返回登录错误给游戏
-                                SDK.getInstance().sendResult(4,null);
+                                SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL,null);
                             }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        SDK.getInstance().sendResult(4,null);
+                        SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL,null);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        SDK.getInstance().sendResult(4,null);
+                        SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL,null);
                     }
 
                 }
@@ -439,12 +440,12 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LogUtil.d("onResponse,onFailure"+t.toString());
-                    SDK.getInstance().sendResult(4,null);
+                    SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL,null);
                 }
             });
         }else{
             //返回登录错误给游戏
-            SDK.getInstance().sendResult(4,null);
+            SDK.getInstance().sendResult(ConstantUtil.LOGINFAIL,null);
         }
 
 
@@ -477,7 +478,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener{
         mETAccount.setText(mUserData.username);
         sp.putString("user_token",mUserData.token);
         sp.putString("user_id",mUserData.uid);
-        loginType="2";
+        loginType=ConstantUtil.LOGIN_BY_TOKEN;
         mETPassword.setText(mUserData.password);
     }
 

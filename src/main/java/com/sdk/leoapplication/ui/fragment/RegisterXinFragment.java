@@ -3,6 +3,7 @@ package com.sdk.leoapplication.ui.fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -214,8 +215,8 @@ public class RegisterXinFragment extends Fragment implements View.OnClickListene
                             String password = dataJsonObject.optString("password");
                             mETRegisterAccount.setText(username);
                             mETRegisterPassword.setText(password);
-                            // 文本 | 可见密码，显示生成的密码
-                            mETRegisterPassword.setInputType(0x91);
+                            // 显示生成的密码
+                            mETRegisterPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             String message = responseJsonObject.getString("message");
                             if (!TextUtils.isEmpty(message) && message != null) {
